@@ -179,8 +179,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a("ADD TEXT");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("ADD TEXT");
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_back));
             // Closing from the toolbar sets no result, so the caller receives RESULT_CANCELED.
@@ -682,8 +682,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try {
             View layoutView = LayoutInflater.from(this).inflate(R.layout.addtext_edittext, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-            dialogBuilder.a("Add New Text");
-            dialogBuilder.b(layoutView);
+            dialogBuilder.setTitle("Add New Text");
+            dialogBuilder.setView(layoutView);
 
             // The field always points at the input of the most recently built dialog.
             editText = (EditText) layoutView.findViewById(R.id.edt_addtext);
@@ -691,7 +691,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             editText.setHint("Enter Text");
             editText.setTextColor(Color.parseColor("#4d6571"));
 
-            dialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String textString = editText.getText().toString();
@@ -705,14 +705,14 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
 
-            dialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -482,7 +482,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     // Returning false from both callbacks leaves Glide's own handling in place.
                     // The loaded image is still set into imageViewRow, and onResourceReady only
                     // clears the separate preview view.
-                    Glide.with(getActivity()).load(filePaths[page]).f().listener(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(getActivity()).load(filePaths[page]).fitCenter().listener(new RequestListener<String, GlideDrawable>() {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {

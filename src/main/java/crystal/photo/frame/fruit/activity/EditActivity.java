@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -162,7 +162,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecycler.setLayoutManager(ln2);
 
         LinearLayoutManager ln3 = new LinearLayoutManager(this);
-        ln3.b(LinearLayoutManager.HORIZONTAL);
+        ln3.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         effectRecycler.setLayoutManager(ln3);
 
@@ -305,9 +305,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     Message.setLayoutParams(zeroMargin);
                     chk_deleteCreation.setLayoutParams(zeroMargin);
 
-                    dialogBuilder.b(DialogView);
-                    dialogBuilder.a(false);
-                    dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setView(DialogView);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // When an ad is ready, the capture and the move to FinalActivity
@@ -329,12 +329,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.c();
+                    dialogBuilder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,19 +345,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_shape:
-                shapeRecycler.e(0);
+                shapeRecycler.scrollToPosition(0);
                 shapeLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_frame:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_effect:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -420,7 +420,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // Thumbnails come from shapeThumbnails while the count comes from the array passed in,
             // shapeMasks. shapeThumbnails must be at least as long, and position n of both must
             // describe the same shape.
-            l.c(context).a(AppConstants.shapeThumbnails[position]).f().a(holder.imageView);
+            Glide.with(context).load(AppConstants.shapeThumbnails[position]).fitCenter().into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -437,7 +437,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             for (int i = 0; i < BitmapHelper.frameItems.size(); i++) {
                                 if (BitmapHelper.frameItems.get(i).getItemId() == id) {
                                     FrameItem item = BitmapHelper.frameItems.get(i);
-                                    BitmapHelper.frameItems.get(i).setShapeIndex(holder.f());
+                                    BitmapHelper.frameItems.get(i).setShapeIndex(holder.getAdapterPosition());
                                     // Masks the edited bitmap rather than the original, so an
                                     // effect already applied to this shape survives the shape
                                     // change.
@@ -876,12 +876,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermission() {
-        // 200 ties this request to the case in onPermissionResult that opens the gallery.
+        // 200 ties this request to the case in onPermissionsGranted that opens the gallery.
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onPermissionsGranted(int requestCode) {
         switch (requestCode) {
             case 200:
                 openGallery();
@@ -893,7 +893,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionDenied(int requestCode) {
+    public void onPermissionsDenied(int requestCode) {
 
     }
 
