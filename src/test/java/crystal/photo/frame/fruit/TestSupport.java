@@ -3,11 +3,14 @@ package crystal.photo.frame.fruit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +45,22 @@ public final class TestSupport {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** A photo file: the top half red, the bottom half blue. */
+    public static File writePhoto(String name, int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF0000FF);
+        for (int y = 0; y < height / 2; y++) {
+            for (int x = 0; x < width; x++) {
+                photo.setPixel(x, y, 0xFFFF0000);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** A loopback server that answers every request with the same JSON; the MakSekure setting points at it. */
