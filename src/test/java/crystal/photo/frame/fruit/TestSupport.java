@@ -14,10 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +74,14 @@ public final class TestSupport {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The ad server stand-in on loopback, with the MakSekure setting pointed at it. */
+    public static AdServer startAdServer() throws Exception {
+        AdServer server = new AdServer(0, Paths.get("stubs/adserver"));
+        server.start();
+        System.setProperty("maksekure.ads.url", server.baseUrl());
+        return server;
     }
 
     /** A loopback server that answers every request with the same JSON; the MakSekure setting points at it. */

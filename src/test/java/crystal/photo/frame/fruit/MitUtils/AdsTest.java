@@ -38,7 +38,6 @@ import crystal.photo.frame.fruit.MitUtils.AdsGridServiceUtils.TrendingAppActivit
 import crystal.photo.frame.fruit.R;
 import crystal.photo.frame.fruit.TestSupport;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,9 +70,7 @@ public class AdsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AdServer(0, Paths.get("stubs/adserver"));
-        server.start();
-        System.setProperty("maksekure.ads.url", server.baseUrl());
+        server = TestSupport.startAdServer();
     }
 
     @After

@@ -19,7 +19,6 @@ import crystal.photo.frame.fruit.MitUtils.AdsGridServiceUtils.TrendingAppActivit
 import crystal.photo.frame.fruit.R;
 import crystal.photo.frame.fruit.TestSupport;
 
-import java.nio.file.Paths;
 
 import adserver.AdServer;
 
@@ -39,9 +38,7 @@ public class StartActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AdServer(0, Paths.get("stubs/adserver"));
-        server.start();
-        System.setProperty("maksekure.ads.url", server.baseUrl());
+        server = TestSupport.startAdServer();
     }
 
     @After

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -234,6 +235,15 @@ public class StickersAndTextTest {
         AddtextActivity back = Robolectric.buildActivity(AddtextActivity.class).setup().get();
         back.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+        AddtextActivity viaToolbar = Robolectric.buildActivity(AddtextActivity.class).setup().get();
+        Toolbar toolbar = viaToolbar.findViewById(R.id.addtext_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(viaToolbar.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viaToolbar).getResultCode());
     }
 
     @Test
