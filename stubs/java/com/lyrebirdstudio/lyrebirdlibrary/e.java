@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the effects library's effect list adapter: one cell per effect name, itemSize pixels
  * wide, on the background colour; the tapped effect goes to a.a(position) and its cell is marked
- * (selected colour, bold).
+ * (selected colour, bold). The last constructor argument, a display flag, changes nothing here.
  */
 public class e extends RecyclerView.Adapter<e.Holder> {
     private final String[] effects;

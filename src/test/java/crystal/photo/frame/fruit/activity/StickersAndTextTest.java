@@ -130,10 +130,22 @@ public class StickersAndTextTest {
         ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(51);
         assertEquals(0.2f, picture.getAlpha(), 0.01f);
 
+        // the resize handle scales by the drag's distance from the centre; the delete handle removes it
+        int[] origin = new int[2];
+        stickers.getLocationOnScreen(origin);
+        float centreX = origin[0] + clipArt.getX() + clipArt.getWidth() / 2f;
+        float centreY = origin[1] + clipArt.getY() + clipArt.getHeight() / 2f;
+        View resize = clipArt.getChildAt(3);
+        touch(resize, MotionEvent.ACTION_DOWN, centreX + 50, centreY);
+        touch(resize, MotionEvent.ACTION_MOVE, centreX + 100, centreY);
+        assertEquals(2f, clipArt.getScaleX(), 0.01f);
+        clipArt.getChildAt(2).performClick();
+        assertEquals(0, stickers.getChildCount());
+
         // an unknown category or a position past the end adds nothing
         answer(editor, R.id.btn_stickerNAVMENU, new Intent().putExtra("CATAGORY_NAME", "9").putExtra("SELECT_SMILEY_POSITION", 0));
         answer(editor, R.id.btn_stickerNAVMENU, new Intent().putExtra("CATAGORY_NAME", "2").putExtra("SELECT_SMILEY_POSITION", 7));
-        assertEquals(1, stickers.getChildCount());
+        assertEquals(0, stickers.getChildCount());
     }
 
     @Test
