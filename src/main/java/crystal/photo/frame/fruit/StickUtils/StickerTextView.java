@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Shader;
@@ -38,8 +39,12 @@ public class StickerTextView extends StickerView {
         textView.setText(text);
     }
 
+    /**
+     * 0 is what the text screen sends when no swatch was picked: the text then keeps the preview's
+     * black, and a pattern or gradient (drawn with the paint's alpha) shows too.
+     */
     public void settextcolor(int color) {
-        textView.setTextColor(color);
+        textView.setTextColor(color == 0 ? Color.BLACK : color);
     }
 
     public void settypeface(Typeface typeface) {

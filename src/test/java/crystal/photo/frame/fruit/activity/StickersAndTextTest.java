@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.os.SystemClock;
@@ -77,6 +79,22 @@ public class StickersAndTextTest {
         for (int i = 1; i < item.getChildCount(); i++) {
             assertEquals(View.VISIBLE, item.getChildAt(i).getVisibility());
         }
+    }
+
+    /** How many pixels the item draws, its controls hidden, that are not fully transparent. */
+    private static int visiblePixels(StickerView item) {
+        item.setControlItemsHidden();
+        Bitmap drawn = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(drawn));
+        int visible = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) > 0) {
+                    visible++;
+                }
+            }
+        }
+        return visible;
     }
 
     private static Intent answer(EditActivity editor, int buttonId, Intent data) {
@@ -281,9 +299,16 @@ public class StickersAndTextTest {
         ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(0);
         assertEquals(0f, text.getAlpha(), 0.001f);
 
-        answer(editor, R.id.btn_textNAVMENU, new Intent().putExtra("TEXT", "Glow")
+        // no swatch picked (TEXT_COLOR 0): plain text keeps the preview's black, a gradient shows
+        answer(editor, R.id.btn_textNAVMENU, new Intent().putExtra("TEXT", "Plain").putExtra("TEXT_COLOR", 0));
+        StickerTextView plain = (StickerTextView) stickers.getChildAt(1);
+        assertEquals(Color.BLACK, ((TextView) plain.getChildAt(0)).getCurrentTextColor());
+        answer(editor, R.id.btn_textNAVMENU, new Intent().putExtra("TEXT", "Glow").putExtra("TEXT_COLOR", 0)
                 .putExtra("TEXT_SHADER_POS", 5).putExtra("TEXT_SHADER_ENABLED", true));
-        TextView gradient = (TextView) ((StickerTextView) stickers.getChildAt(1)).getChildAt(0);
-        assertTrue(gradient.getPaint().getShader() instanceof LinearGradient);
+        StickerTextView glow = (StickerTextView) stickers.getChildAt(2);
+        assertTrue(((TextView) glow.getChildAt(0)).getPaint().getShader() instanceof LinearGradient);
+        shadowOf(editor.getMainLooper()).idle();
+        assertTrue(visiblePixels(plain) > 0);
+        assertTrue(visiblePixels(glow) > 0);
     }
 }
