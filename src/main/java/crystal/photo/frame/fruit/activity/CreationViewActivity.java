@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -325,12 +327,16 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     View view1 = inflater.inflate(R.layout.native_dialoglayout, null);
                     TextView txtAlertTitle = view1.findViewById(R.id.txt_titleAlert);
                     TextView txtAlertMessage = view1.findViewById(R.id.txt_titleMessage);
+                    final CheckBox chkDontAsk = view1.findViewById(R.id.chk_deletecreation);
                     txtAlertTitle.setText(R.string.native_confirmationtitle);
                     txtAlertMessage.setText(R.string.native_deletemessage);
                     builder.setView(view1);
                     builder.setCancelable(false);
                     builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            if (chkDontAsk.isChecked()) {
+                                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("delete_image_alert", true).apply();
+                            }
                             deleteImage();
                             dialog.dismiss();
                         }

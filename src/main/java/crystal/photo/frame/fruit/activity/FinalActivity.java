@@ -252,7 +252,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
     /**
      * Writes the bitmap to a new PNG in the app's own Pictures folder, named by the current time,
      * so each share gets a new file. PNG is lossless, so the quality value 90 has no effect.
-     * Returns null when writing fails, or when there is no picture to write.
+     * Returns null when writing fails with an IOException.
      */
     public Uri getShareUri(Bitmap bitmap) {
         File file = null;
@@ -265,7 +265,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             // The authority must match the FileProvider declared for this app, as in the gallery
             // viewer's share.
             imageUri = FileProvider.getUriForFile(this, "crystal.photo.frame.fruit.provider", file);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return imageUri;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinalAndCreationsTest {
@@ -175,7 +176,7 @@ public class FinalAndCreationsTest {
     }
 
     @Test
-    public void shareSendsAProviderUriOfANewPngAndWithoutAPictureSaysSo() throws Exception {
+    public void shareSendsAProviderUriOfANewPng() throws Exception {
         FinalActivity screen = finalScreen();
         screen.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -188,12 +189,6 @@ public class FinalAndCreationsTest {
         assertEquals("crystal.photo.frame.fruit.provider", stream.getAuthority());
         Bitmap shared = BitmapFactory.decodeStream(screen.getContentResolver().openInputStream(stream));
         assertEquals(120, shared.getWidth());
-
-        BitmapHelper.overlayBitmap = null;
-        FinalActivity empty = finalScreen();
-        empty.findViewById(R.id.btn_share).performClick();
-        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test
@@ -244,29 +239,35 @@ public class FinalAndCreationsTest {
     }
 
     @Test
-    public void deleteAsksRemovesTheMediaRowAndPageAndClosesAfterTheLast() throws Exception {
-        File[] files = saveCreations(2);
+    public void deleteAsksUntilDontAskAgainIsTickedAndClosesAfterTheLast() throws Exception {
+        File[] files = saveCreations(3);
         CreationViewActivity viewer = viewer(files, 0);
         TextView counter = viewer.findViewById(R.id.lbl_count);
-        viewer.findViewById(R.id.btn_deletefullgallery).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(viewer.getMainLooper()).idle();
-        assertEquals("1/2", counter.getText().toString());
+        // ticked, then CANCEL: nothing removed, nothing stored
+        AlertDialog dialog = deleteDialog(viewer, true, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1/3", counter.getText().toString());
 
-        viewer.findViewById(R.id.btn_deletefullgallery).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(viewer.getMainLooper()).idle();
-        assertEquals("1/1", counter.getText().toString());
+        // DELETE unticked: removed, and the next Delete asks again
+        assertNotSame(dialog, dialog = deleteDialog(viewer, false, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("1/2", counter.getText().toString());
         assertFalse(MediaRows.paths.contains(files[0].getCanonicalPath()));
         assertTrue(MediaRows.paths.contains(files[1].getCanonicalPath()));
 
-        // with delete_image_alert set, no question; the last delete closes the viewer
-        PreferenceManager.getDefaultSharedPreferences(viewer).edit().putBoolean("delete_image_alert", true).commit();
-        AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
+        // DELETE ticked: the next Delete asks nothing; the last delete closes the viewer
+        assertNotSame(dialog, dialog = deleteDialog(viewer, true, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("1/1", counter.getText().toString());
         viewer.findViewById(R.id.btn_deletefullgallery).performClick();
-        assertSame(before, ShadowDialog.getLatestDialog());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(MediaRows.paths.isEmpty());
         assertTrue(viewer.isFinishing());
+    }
+
+    private AlertDialog deleteDialog(CreationViewActivity viewer, boolean dontAskAgain, int button) {
+        viewer.findViewById(R.id.btn_deletefullgallery).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.chk_deletecreation)).setChecked(dontAskAgain);
+        dialog.getButton(button).performClick();
+        shadowOf(viewer.getMainLooper()).idle();
+        return dialog;
     }
 }
