@@ -726,6 +726,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         int[] colors = new int[]{};
         try {
             if (shaderEnabled) {
+                // A gradient replaces a chosen pattern, so only one of the two goes back as enabled.
+                patternEnabled = false;
 
                 if (shaderIndex == 0) {
                     colors = ColorUtils.getRainbowColors();

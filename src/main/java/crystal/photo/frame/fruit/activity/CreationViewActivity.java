@@ -56,8 +56,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     File directory;
     String[] fileLabels, fileNames;
     /**
-     * Static, so every instance and the nested adapter share one position, path list, file list
-     * and pager. Opening the viewer again overwrites them.
+     * Static, so every instance and the nested adapter share one position, path list and file
+     * list. Opening the viewer again overwrites them.
      */
     private static int position;
     /**
@@ -69,7 +69,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     Activity activity;
     static File[] files;
     CreationPagerAdapter pagerAdapter;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     private Toast toast;
     AdView adView;
     InterstitialAd interstitialAd;
@@ -154,6 +154,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             if (!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
+                // Without storage there is no picture to page through, so the viewer closes.
+                finish();
+                return;
             } else {
 
                 directory = new File(Environment.getExternalStorageDirectory()

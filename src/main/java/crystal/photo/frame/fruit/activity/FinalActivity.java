@@ -253,10 +253,15 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
      * Writes the bitmap to a new PNG in the app's own Pictures folder, named by the current time,
      * so each share gets a new file. PNG is lossless, so the quality value 90 has no effect.
      * Returns null when writing fails with an IOException.
+     * Without a picture (the overlay is gone after the app restarts) nothing is written and it
+     * returns null too.
      */
     public Uri getShareUri(Bitmap bitmap) {
         File file = null;
         Uri imageUri = null;
+        if (bitmap == null) {
+            return null;
+        }
         try {
             file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
             FileOutputStream out = new FileOutputStream(file);

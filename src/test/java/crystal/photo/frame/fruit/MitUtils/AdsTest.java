@@ -172,7 +172,7 @@ public class AdsTest {
     }
 
     @Test
-    public void loadersDeliverToTheActivityOrTheGivenCallback() throws Exception {
+    public void loadersDeliverToTheActivityOrTheGivenCallbackAndLoadWithoutOne() throws Exception {
         HostActivity activity = host();
         new GridAdsLoader(activity);
         assertTrue(idleUntil(() -> activity.delivered.size() == 2));
@@ -186,6 +186,16 @@ public class AdsTest {
         // the install goes out once across both loads
         assertEquals(1, server.downloadCount(PKG));
         assertEquals(1, requestsTo("updatedownloadcount.php"));
+
+        // a screen with neither interface and no callback set: the ads arrive, nothing is delivered
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<AdItem> before = AdItem.getItems();
+        new AdLoader(plain);
+        assertTrue(idleUntil(() -> AdItem.getItems() != before));
+        ArrayList<AdItem> typeFiveItems = AdItem.getItems();
+        new GridAdsLoader(plain);
+        assertTrue(idleUntil(() -> AdItem.getItems() != typeFiveItems));
+        assertEquals(2, AdItem.getItems().size());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinalAndCreationsTest {
@@ -176,7 +177,7 @@ public class FinalAndCreationsTest {
     }
 
     @Test
-    public void shareSendsAProviderUriOfANewPng() throws Exception {
+    public void shareSendsAProviderUriOfANewPngAndWithoutAPictureSaysSo() throws Exception {
         FinalActivity screen = finalScreen();
         screen.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -189,6 +190,13 @@ public class FinalAndCreationsTest {
         assertEquals("crystal.photo.frame.fruit.provider", stream.getAuthority());
         Bitmap shared = BitmapFactory.decodeStream(screen.getContentResolver().openInputStream(stream));
         assertEquals(120, shared.getWidth());
+
+        // recreated with the picture gone (the app was restarted): a toast, no crash
+        BitmapHelper.overlayBitmap = null;
+        FinalActivity empty = finalScreen();
+        empty.findViewById(R.id.btn_share).performClick();
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test

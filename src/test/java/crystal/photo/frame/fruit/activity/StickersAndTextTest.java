@@ -242,6 +242,14 @@ public class StickersAndTextTest {
         assertEquals(2, result.getIntExtra("TEXT_SHADER_POS", -1));
         // a pattern choice turned the gradient off
         assertFalse(result.getBooleanExtra("TEXT_SHADER_ENABLED", true));
+
+        // and a gradient chosen after a pattern turns the pattern off
+        AddtextActivity again = Robolectric.buildActivity(AddtextActivity.class).setup().get();
+        ((ViewGroup) ((HorizontalScrollView) again.findViewById(R.id.hscrollview_pattern)).getChildAt(0)).getChildAt(4).performClick();
+        again.findViewById(R.id.btn_cyanbluecolorADDTEXT).performClick();
+        shadowOf(again).clickMenuItem(R.id.addtext_done);
+        assertFalse(shadowOf(again).getResultIntent().getBooleanExtra("TEXT_PATTERN_ENABLED", true));
+        assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("TEXT_SHADER_ENABLED", false));
     }
 
     @Test

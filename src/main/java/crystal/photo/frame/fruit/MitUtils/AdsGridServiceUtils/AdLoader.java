@@ -56,8 +56,8 @@ public class AdLoader {
 	}
 
 	/**
-	 * Public, so callers can load again; each call appends to the existing list instead of
-	 * replacing it.
+	 * Public, so callers can load again; each reply with success 1 replaces the items of the one
+	 * before.
 	 */
 	public void loadAds() {
 		boolean isInstallPrefSet = isInstallRecorded();
@@ -78,12 +78,12 @@ public class AdLoader {
 	}
 
 	/**
-	 * The callback fires only when success is 1 and at least one item was parsed; otherwise
-	 * nothing is reported.
+	 * The callback fires only when success is 1 and at least one item was parsed, and one is set;
+	 * otherwise nothing is reported.
 	 */
 	private void notifyCallback() {
 		boolean adsAvailable = (success == 1 && adItems.size() > 0);
-		if (adsAvailable && adItems != null) {
+		if (adsAvailable && adItems != null && callback != null) {
 			callback.onAdsLoaded(adItems);
 		}
 	}
@@ -130,6 +130,7 @@ public class AdLoader {
 			JSONObject jsonObject = new JSONObject(responseString);
 			success = jsonObject.getInt("success");
 			if (success == 1) {
+				adItems.clear();
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject dataObject = jsonArray.getJSONObject(i);
@@ -186,8 +187,9 @@ public class AdLoader {
 		}
 	}
 
-	public void sendClickCount(String PackageName) {
-		// Kept in a field because getParams runs later, when Volley builds the request body.
+	public void sendClickCount(final String PackageName) {
+		// getParams runs later, when Volley builds the request body, so it reads this call's own
+		// package rather than the field, which a later click overwrites.
 		clickedPackage = PackageName;
 		try {
 			String url = baseUrl + "updatecount.php";
@@ -205,7 +207,7 @@ public class AdLoader {
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put(ApiConstants.fromPackageNameParam, activity.getPackageName());
-					params.put(ApiConstants.clickedPackageNameParam, clickedPackage);
+					params.put(ApiConstants.clickedPackageNameParam, PackageName);
 					return params;
 				}
 

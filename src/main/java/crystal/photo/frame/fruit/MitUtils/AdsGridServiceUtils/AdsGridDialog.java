@@ -265,9 +265,9 @@ public class AdsGridDialog {
     }
 
     // Record click to ad item
-    public void recordClick(String pkg) {
-        // getParams reads this field when Volley builds the body, not when the request is queued.
-        // A second click before sending makes both requests carry the later package.
+    public void recordClick(final String pkg) {
+        // getParams runs when Volley builds the body, not when the request is queued, so it reads
+        // this call's own pkg; the field is overwritten by a second click before sending.
         clickedPackage = pkg;
 
         try {
@@ -291,7 +291,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", pkg);
                     return params;
                 }
 

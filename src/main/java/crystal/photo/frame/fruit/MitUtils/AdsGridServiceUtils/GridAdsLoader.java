@@ -42,8 +42,8 @@ public class GridAdsLoader {
         adsList = new ArrayList();
         setListener(listener);
         // If the activity implements OnAdsLoadedListener, it replaces any listener set so far.
-        // Otherwise the listener must be set with setListener before the response arrives, because
-        // notifyListener calls it without a null check.
+        // Otherwise the listener must be set with setListener before the response arrives, or the
+        // ads are not delivered.
         if (this.activity instanceof OnAdsLoadedListener) {
             listener = (OnAdsLoadedListener) this.activity;
         }
@@ -84,7 +84,7 @@ public class GridAdsLoader {
     private void notifyListener() {
         // Ads are delivered only after a reply with success == 1 that yielded at least one item.
         boolean showAds = success == 1 && adsList.size() > 0;
-        if (showAds && adsList != null) {
+        if (showAds && adsList != null && listener != null) {
             listener.onAdsLoaded(adsList);
         }
     }
@@ -130,14 +130,15 @@ public class GridAdsLoader {
 
     /**
      * Expects {"success":1,"data":[{"app_name","package_name","app_icon"}]}. A missing key throws
-     * and ends the loop, but items parsed before it are kept. Items are appended to adsList
-     * without clearing it, so each loadAds call adds the same ads again.
+     * and ends the loop, but items parsed before it are kept. Each reply with success == 1
+     * replaces the items of the one before, so loading again adds no duplicates.
      */
     private void parseAdsResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             success = jsonObject.getInt("success");
             if (success == 1) {
+                adsList.clear();
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject adObject = jsonArray.getJSONObject(i);
@@ -199,10 +200,10 @@ public class GridAdsLoader {
     }
 
     /**
-     * getParams reads clickedPackage when Volley builds the body, not when the request is queued.
-     * A second click before the first request is sent makes both carry the later package.
+     * getParams runs when Volley builds the body, not when the request is queued, so it reads this
+     * call's own pkg; clickedPackage is overwritten by a second click before the first is sent.
      */
-    public void recordClick(String pkg) {
+    public void recordClick(final String pkg) {
         clickedPackage = pkg;
         try {
             String adsUrl = baseUrl + "updatecount.php";
@@ -222,7 +223,7 @@ public class GridAdsLoader {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", pkg);
                     return params;
                 }
 

@@ -217,8 +217,9 @@ public class TrendingAppActivity extends AppCompatActivity {
 			ex.printStackTrace();
 		}
 	}
-	public void sendClickCount(String PackageName) {
-		// Kept in a field because getParams runs later, when Volley builds the request body.
+	public void sendClickCount(final String PackageName) {
+		// getParams runs later, when Volley builds the request body, so it reads this call's own
+		// package rather than the field, which a later tap overwrites.
 		clickedPackage = PackageName;
 		try {
 			String url = baseUrl + "updatecount.php";
@@ -237,7 +238,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					// Sends this app's package and the one that was tapped.
 					params.put(ApiConstants.fromPackageNameParam, activity.getPackageName());
-					params.put(ApiConstants.clickedPackageNameParam, clickedPackage);
+					params.put(ApiConstants.clickedPackageNameParam, PackageName);
 					return params;
 				}
 				@Override
