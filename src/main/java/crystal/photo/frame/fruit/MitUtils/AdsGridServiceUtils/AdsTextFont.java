@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import crystal.photo.frame.fruit.R;
+
 public class AdsTextFont extends AppCompatTextView {
 	public AdsTextFont(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -25,7 +27,7 @@ public class AdsTextFont extends AppCompatTextView {
 	 */
 	private void applyFont(AttributeSet attrs) {
 		if(attrs!=null) {
-			TypedArray array = getContext().obtainStyledAttributes(attrs,  crystal.photo.frame.fruit.AppResources.StyleableAttrs.MyMainTextView);
+			TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
 			// the bundled font is always applied, whatever the attributes say
 			setTypeface(Typeface.createFromAsset(getContext().getAssets(),"Typo Quik Bold_Demo.otf"));
 			// Recycle once done so the system can reuse the TypedArray.
