@@ -581,7 +581,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Done returns every choice with result -1, which equals RESULT_OK. The extra keys must match
+     * Done returns every choice with RESULT_OK. The extra keys must match
      * what the receiving screen reads.
      */
     @Override
@@ -595,7 +595,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             textIntent.putExtra("TEXT_PATTERN_ENABLED", patternEnabled);
             textIntent.putExtra("TEXT_SHADER_POS", shaderIndex);
             textIntent.putExtra("TEXT_SHADER_ENABLED", shaderEnabled);
-            setResult(-1, textIntent);
+            setResult(RESULT_OK, textIntent);
             finish();
             return true;
         }

@@ -363,9 +363,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.relative_edit:
                 opacityLayout.setVisibility(View.GONE);
-                // 0 is View.VISIBLE. The main menu comes back only when neither the shape panel
-                // nor the frame panel is open.
-                if (shapeLayout.getVisibility() != 0 && frameLayout.getVisibility() != 0) {
+                // The main menu comes back only when neither the shape panel nor the frame panel
+                // is open.
+                if (shapeLayout.getVisibility() != View.VISIBLE && frameLayout.getVisibility() != View.VISIBLE) {
                     navMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     navMenuLayout.setVisibility(View.GONE);
@@ -741,10 +741,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // Request codes: 1 gallery pick, 2 text editor, 3 sticker picker, 203 crop. A result code
-        // of -1 is Activity.RESULT_OK.
+        // Request codes: 1 gallery pick, 2 text editor, 3 sticker picker, 203 crop.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     Uri selectedImageUri = data.getData();
                     startCrop(selectedImageUri);
@@ -753,7 +752,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
             }
         } else if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String text = data.getStringExtra("TEXT");
                 int color = data.getIntExtra("TEXT_COLOR", 0);
                 int typeface = data.getIntExtra("TEXT_TYPEFACE_POS", 0);
@@ -767,13 +766,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             }
         }
         else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 addSmiley(data.getStringExtra("CATAGORY_NAME"), data.getIntExtra("SELECT_SMILEY_POSITION", 0));
             }
         }
 
         // crop result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -786,7 +785,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG)
                         .show();
             }
@@ -845,10 +844,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + BitmapHelper.fontFiles[typefacePos]));
             stickerText.setshader(shaderPos, isShaderEnabled);
             stickerText.setColorCombinationShaderAddText(texshaderpos, isColorCombinationShaderEnabled);
-            // The text sticker is placed at 400x250 pixels, centred in the sticker layer. -1 is
-            // RelativeLayout.TRUE for the rule.
+            // The text sticker is placed at 400x250 pixels, centred in the sticker layer.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerText, layoutParams);
             // Post-increment, so text ids start at 0. Text and clip art live in stickerLayout,
             // apart from the shapes in editLayout.
@@ -986,7 +984,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * synchronously.
      */
     public void saveIntArray(String key, Integer[] intArray) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("Count_" + key, intArray.length);
 
@@ -1002,7 +1000,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * A missing count gives an empty array. A missing value at index i comes back as i itself.
      */
     public Integer[] loadIntArray(String key) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", Context.MODE_PRIVATE);
         int count = prefs.getInt("Count_" + key, 0);
         Integer[] intArray = new Integer[count];
         for (int i = 0; i < count; i++) {

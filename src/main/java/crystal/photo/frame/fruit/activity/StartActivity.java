@@ -52,7 +52,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         if (requestCode == 1) {
             CropImage.a(data.getData()).a(CropImageView.c.ON).c(false).d(true).a(1, 1).a(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             Intent edit = new Intent(this, EditActivity.class);
             edit.putExtra("FINAL_URI", CropImage.a(data).c().toString());
             startActivity(edit);

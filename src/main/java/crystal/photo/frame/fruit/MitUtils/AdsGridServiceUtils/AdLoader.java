@@ -1,6 +1,7 @@
 package crystal.photo.frame.fruit.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -69,7 +70,7 @@ public class AdLoader {
 
 	// Returns the previous flag and marks the install as recorded on the first call
 	private boolean isInstallRecorded() {
-		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		boolean installRecorded = preferences.getBoolean(installPrefKey, false);
 		if (!installRecorded) {
 			preferences.edit().putBoolean(installPrefKey, true).apply();

@@ -93,8 +93,8 @@ public class TrendingAppActivity extends AppCompatActivity {
 	}
 	// Returns the previous flag and marks the install as recorded on the first call
 	private boolean isInstallRecorded() {
-		// Mode 0 is MODE_PRIVATE; the preferences file is named after the package.
-		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+		// The preferences file is named after the package.
+		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		boolean installRecorded = preferences.getBoolean(installPrefKey, false);
 		if (!installRecorded) {
 			// apply writes to disk later, but the in-memory value changes at once, so a second
