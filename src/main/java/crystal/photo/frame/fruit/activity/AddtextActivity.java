@@ -491,7 +491,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     colorImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     colorImageView.setImageResource(R.drawable.img_color);
                     // MULTIPLY tints img_color with the swatch color.
-                    colorImageView.setColorFilter(new PorterDuffColorFilter(((Integer) ColorUtils.getColorList().get(i)).intValue(), PorterDuff.Mode.MULTIPLY));
+                    colorImageView.setColorFilter(new PorterDuffColorFilter(ColorUtils.getColorList().get(i), PorterDuff.Mode.MULTIPLY));
                     colorLayout.addView(colorImageView);
                     colorImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
@@ -786,8 +786,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             if (!text.equals("")) {
                 previewText.setText(text);
             } else {
-                String textPreviewString = previewText.getText().toString();
-                previewText.setText(textPreviewString);
+                previewText.setText(previewText.getText().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

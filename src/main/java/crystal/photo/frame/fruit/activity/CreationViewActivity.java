@@ -326,7 +326,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // Not cancelable, so the dialog closes only through DELETE or CANCEL.
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+                    LayoutInflater inflater = LayoutInflater.from(this);
                     View view1 = inflater.inflate(R.layout.native_dialoglayout, null);
                     TextView txtAlertTitle = view1.findViewById(R.id.txt_titleAlert);
                     TextView txtAlertMessage = view1.findViewById(R.id.txt_titleMessage);
@@ -448,8 +448,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     private void updateCounter() {
 
         // One-based position over total. Current item 2 with 5 files gives "3/5".
-        String titleServer = "" + (viewPager.getCurrentItem() + 1) + "/" + files.length;
-        countLabel.setText(titleServer);
+        countLabel.setText((viewPager.getCurrentItem() + 1) + "/" + files.length);
     }
 
 

@@ -401,14 +401,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         public ShapeAdapter.ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            ShapeAdapter.ShapeViewHolder shapeViewHolder = createShapeViewHolder(viewGroup, viewType);
-            return shapeViewHolder;
+            return createShapeViewHolder(viewGroup, viewType);
         }
 
         public ShapeAdapter.ShapeViewHolder createShapeViewHolder(ViewGroup parent, int viewType) {
             View photoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_shape_row, parent, false);
-            ShapeAdapter.ShapeViewHolder shapeViewHolder = new ShapeAdapter.ShapeViewHolder(photoView);
-            return shapeViewHolder;
+            return new ShapeAdapter.ShapeViewHolder(photoView);
         }
 
         @Override
@@ -494,14 +492,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         public FrameAdapter.FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            FrameAdapter.FrameViewHolder frameViewHolder = createFrameViewHolder(viewGroup, viewType);
-            return frameViewHolder;
+            return createFrameViewHolder(viewGroup, viewType);
         }
 
         public FrameAdapter.FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
             View photoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_frame_row, parent, false);
-            FrameAdapter.FrameViewHolder frameViewHolder = new FrameAdapter.FrameViewHolder(photoView);
-            return frameViewHolder;
+            return new FrameAdapter.FrameViewHolder(photoView);
         }
 
         @Override
@@ -582,9 +578,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     }
                     for (int i = 0; i < BitmapHelper.frameItems.size(); i++) {
                         if (BitmapHelper.frameItems.get(i).getItemId() == v.getId()) {
-                            int shapeId = v.getId();
-
-                            setSelectedId(shapeId);
+                            setSelectedId(v.getId());
                             FrameItem item = BitmapHelper.frameItems.get(i);
                             // The shape's unedited original becomes the base for the next effect,
                             // so effects always start from the picked photo.

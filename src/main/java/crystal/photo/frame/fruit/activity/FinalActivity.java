@@ -148,7 +148,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         switch (v.getId()) {
             case R.id.btn_save:
                 AlertDialog.Builder saveImages = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-                LayoutInflater layoutInflaterSaveImages = (LayoutInflater) LayoutInflater.from(this);
+                LayoutInflater layoutInflaterSaveImages = LayoutInflater.from(this);
                 View viewSaveImages = layoutInflaterSaveImages.inflate(R.layout.native_dialoglayout, null);
                 CheckBox chkSaveImages = (CheckBox) viewSaveImages.findViewById(R.id.chk_deletecreation);
                 TextView txtAlertTitleImages = (TextView) viewSaveImages.findViewById(R.id.txt_titleAlert);
@@ -184,7 +184,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
             case R.id.btn_setWall:
                 AlertDialog.Builder wallpaperImages = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-                LayoutInflater layoutInflaterWallpaper = (LayoutInflater) LayoutInflater.from(this);
+                LayoutInflater layoutInflaterWallpaper = LayoutInflater.from(this);
                 View viewWallpaper = layoutInflaterWallpaper.inflate(R.layout.native_dialoglayout, null);
                 CheckBox chkWallpaper = (CheckBox) viewWallpaper.findViewById(R.id.chk_deletecreation);
                 TextView txtAlertTitleWallpaper = (TextView) viewWallpaper.findViewById(R.id.txt_titleAlert);

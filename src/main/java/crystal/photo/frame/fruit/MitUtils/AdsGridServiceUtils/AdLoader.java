@@ -61,8 +61,7 @@ public class AdLoader {
 	 * before.
 	 */
 	public void loadAds() {
-		boolean isInstallPrefSet = isInstallRecorded();
-		if (!isInstallPrefSet) {
+		if (!isInstallRecorded()) {
 			sendDownloadCount();
 		}
 		requestAds();

@@ -105,7 +105,7 @@ public class AdsGridDialog {
                 activity.finish();
             }
         });
-        privacyView = (UnderlineTextView) viewAlert.findViewById(R.id.privacy);
+        privacyView = viewAlert.findViewById(R.id.privacy);
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,11 +45,11 @@ public class AppController extends Application {
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// A null or empty tag falls back to logTag, so cancelPendingRequests(logTag) also cancels
 		// these requests.
-		req.setTag((Object) ((TextUtils.isEmpty(tag)) ? logTag : tag));
+		req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
 		getRequestQueue().add(req);
 	}
 	public <T> void addToRequestQueue(Request<T> req) {
-		req.setTag((Object) logTag);
+		req.setTag(logTag);
 		getRequestQueue().add(req);
 	}
 	public void cancelPendingRequests(Object tag) {

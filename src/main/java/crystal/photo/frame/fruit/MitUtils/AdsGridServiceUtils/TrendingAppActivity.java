@@ -77,7 +77,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 		privacyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AdsActionUtils.openPrivacyPolicy((Context) activity);
+				AdsActionUtils.openPrivacyPolicy(activity);
 			}
 		});
 	}
@@ -85,8 +85,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 	 * The download count goes out at most once per install, before the first ad request.
 	 */
 	private void loadAds() {
-		boolean isInstallPrefSet = isInstallRecorded();
-		if (!isInstallPrefSet) {
+		if (!isInstallRecorded()) {
 			sendDownloadCount();
 		}
 		requestAds();
