@@ -272,7 +272,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public Fragment getItem(int position) {
-            return Fragment_comman.newInstance(position, CreationViewActivity.filePaths);
+            return CreationPageFragment.newInstance(position, CreationViewActivity.filePaths);
         }
 
         /**
@@ -282,16 +282,16 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
          */
         public void removeItem(int position) {
             try {
-                List<File> datas = new ArrayList<File>();
-                List<String> dataFilePath = new ArrayList<String>();
+                List<File> remainingFiles = new ArrayList<File>();
+                List<String> remainingPaths = new ArrayList<String>();
                 for (int i = 0; i < files.length; i++) {
                     if (position != i) {
-                        datas.add(files[i]);
-                        dataFilePath.add(filePaths[i]);
+                        remainingFiles.add(files[i]);
+                        remainingPaths.add(filePaths[i]);
                     }
                 }
-                files = datas.toArray(new File[datas.size()]);
-                filePaths = dataFilePath.toArray(new String[dataFilePath.size()]);
+                files = remainingFiles.toArray(new File[remainingFiles.size()]);
+                filePaths = remainingPaths.toArray(new String[remainingPaths.size()]);
                 notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -327,13 +327,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     // Not cancelable, so the dialog closes only through DELETE or CANCEL.
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    View view1 = inflater.inflate(R.layout.native_dialoglayout, null);
-                    TextView txtAlertTitle = view1.findViewById(R.id.txt_titleAlert);
-                    TextView txtAlertMessage = view1.findViewById(R.id.txt_titleMessage);
-                    final CheckBox chkDontAsk = view1.findViewById(R.id.chk_deletecreation);
+                    View dialogView = inflater.inflate(R.layout.native_dialoglayout, null);
+                    TextView txtAlertTitle = dialogView.findViewById(R.id.txt_titleAlert);
+                    TextView txtAlertMessage = dialogView.findViewById(R.id.txt_titleMessage);
+                    final CheckBox chkDontAsk = dialogView.findViewById(R.id.chk_deletecreation);
                     txtAlertTitle.setText(R.string.native_confirmationtitle);
                     txtAlertMessage.setText(R.string.native_deletemessage);
-                    builder.setView(view1);
+                    builder.setView(dialogView);
                     builder.setCancelable(false);
                     builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +456,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * Page index and path array travel in the argument bundle, so a recreated fragment still knows
      * which image to load.
      */
-    public static class Fragment_comman extends Fragment {
+    public static class CreationPageFragment extends Fragment {
         public static final String ARG_PAGE_KEY = "ARG_PAGE";
         public static final String FILE_PATH_KEY = "FILE_PATH";
 
@@ -464,11 +464,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         String[] filePaths;
         ImageView imageView;
 
-        public static Fragment_comman newInstance(int page, String[] uri) {
+        public static CreationPageFragment newInstance(int page, String[] filePaths) {
             Bundle args = new Bundle();
             args.putInt(ARG_PAGE_KEY, page);
-            args.putStringArray(FILE_PATH_KEY, uri);
-            Fragment_comman fragment = new Fragment_comman();
+            args.putStringArray(FILE_PATH_KEY, filePaths);
+            CreationPageFragment fragment = new CreationPageFragment();
             fragment.setArguments(args);
             return fragment;
         }
@@ -493,7 +493,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     Glide.with(getActivity()).load(filePaths[page]).fitCenter().listener(new RequestListener<String, GlideDrawable>() {
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             imageView.setImageBitmap(null);
 
@@ -502,7 +502,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public boolean onException(Exception arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     }).into(imageViewRow);

@@ -156,15 +156,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinearLayoutManager ln1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager ln2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        shapeRecycler.setLayoutManager(ln1);
-        frameRecycler.setLayoutManager(ln2);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        shapeRecycler.setLayoutManager(shapeLayoutManager);
+        frameRecycler.setLayoutManager(frameLayoutManager);
 
-        LinearLayoutManager ln3 = new LinearLayoutManager(this);
-        ln3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this);
+        effectLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        effectRecycler.setLayoutManager(ln3);
+        effectRecycler.setLayoutManager(effectLayoutManager);
 
     }
 
@@ -289,23 +289,23 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
 
-                    View DialogView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
 
-                    final CheckBox chk_deleteCreation = (CheckBox) DialogView.findViewById(R.id.chk_deletecreation);
-                    TextView title = (TextView) DialogView.findViewById(R.id.txt_titleAlert);
-                    TextView Message = (TextView) DialogView.findViewById(R.id.txt_titleMessage);
+                    final CheckBox chk_deleteCreation = (CheckBox) dialogView.findViewById(R.id.chk_deletecreation);
+                    TextView title = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
+                    TextView message = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
-                    Message.setText(R.string.native_confirmmessage);
+                    message.setText(R.string.native_confirmmessage);
                     chk_deleteCreation.setVisibility(View.GONE);
                     final LinearLayout.LayoutParams zeroMargin = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     zeroMargin.leftMargin = 35;
                     zeroMargin.topMargin = 2;
                     zeroMargin.bottomMargin = 2;
                     title.setLayoutParams(zeroMargin);
-                    Message.setLayoutParams(zeroMargin);
+                    message.setLayoutParams(zeroMargin);
                     chk_deleteCreation.setLayoutParams(zeroMargin);
 
-                    dialogBuilder.setView(DialogView);
+                    dialogBuilder.setView(dialogView);
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -669,13 +669,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     private void openGallery() {
         try {
-            Intent in = new Intent(
+            Intent intent = new Intent(
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            in.setType("image/*");
+            intent.setType("image/*");
             // The picked image comes back to onActivityResult as request code 1 and goes on to
             // cropping.
-            startActivityForResult(in, 1);
+            startActivityForResult(intent, 1);
         } catch (Exception e) {
             e.printStackTrace();
             f.a(getApplicationContext(), R.string.error_went_wrong);
@@ -830,14 +830,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
     }
 
-    private void addText(String text, int color, int typefacePos, int shaderPos, boolean isShaderEnabled, int texshaderpos, boolean isColorCombinationShaderEnabled) {
+    private void addText(String text, int color, int typefacePos, int shaderPos, boolean isShaderEnabled, int colorCombinationShaderPos, boolean isColorCombinationShaderEnabled) {
         try {
             stickerText = new StickerTextView(this, opacitySeekBar, opacityLayout, navMenuLayout, shapeLayout, frameLayout, effectLayout);
             stickerText.settext(text);
             stickerText.settextcolor(color);
             stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + BitmapHelper.fontFiles[typefacePos]));
             stickerText.setshader(shaderPos, isShaderEnabled);
-            stickerText.setColorCombinationShaderAddText(texshaderpos, isColorCombinationShaderEnabled);
+            stickerText.setColorCombinationShaderAddText(colorCombinationShaderPos, isColorCombinationShaderEnabled);
             // The text sticker is placed at 400x250 pixels, centred in the sticker layer.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

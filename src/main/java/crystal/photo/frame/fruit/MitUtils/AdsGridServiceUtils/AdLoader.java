@@ -187,10 +187,10 @@ public class AdLoader {
 		}
 	}
 
-	public void sendClickCount(final String PackageName) {
+	public void sendClickCount(final String packageName) {
 		// getParams runs later, when Volley builds the request body, so it reads this call's own
 		// package rather than the field, which a later click overwrites.
-		clickedPackage = PackageName;
+		clickedPackage = packageName;
 		try {
 			String url = baseUrl + "updatecount.php";
 			StringRequest countRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -207,7 +207,7 @@ public class AdLoader {
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put(ApiConstants.fromPackageNameParam, activity.getPackageName());
-					params.put(ApiConstants.clickedPackageNameParam, PackageName);
+					params.put(ApiConstants.clickedPackageNameParam, packageName);
 					return params;
 				}
 

@@ -94,13 +94,13 @@ public class AdsGridDialog {
             loadAds();
 
         btnNo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
         // Dismissing before finish() keeps the dialog from outliving its activity's window.
         btnYes.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 alertDialog.dismiss();
                 activity.finish();
             }

@@ -216,10 +216,10 @@ public class TrendingAppActivity extends AppCompatActivity {
 			ex.printStackTrace();
 		}
 	}
-	public void sendClickCount(final String PackageName) {
+	public void sendClickCount(final String packageName) {
 		// getParams runs later, when Volley builds the request body, so it reads this call's own
 		// package rather than the field, which a later tap overwrites.
-		clickedPackage = PackageName;
+		clickedPackage = packageName;
 		try {
 			String url = baseUrl + "updatecount.php";
 			StringRequest countRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -237,7 +237,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					// Sends this app's package and the one that was tapped.
 					params.put(ApiConstants.fromPackageNameParam, activity.getPackageName());
-					params.put(ApiConstants.clickedPackageNameParam, PackageName);
+					params.put(ApiConstants.clickedPackageNameParam, packageName);
 					return params;
 				}
 				@Override
